@@ -75,6 +75,12 @@ public class CheckinProcessTest {
     }
 
     @Test
+    public void quotedDocumentNameStaysOneScriptString() throws Exception {
+        String page = checkIn("104", "reply.txt", "text");
+        assertTrue(page.contains("var name=\"Letter \\\"urgent\\\"\";"));
+    }
+
+    @Test
     public void missingOrEmptyFileGivesAlert() throws Exception {
         String page = checkIn("103", "", "");
         assertTrue(page.contains("alert(ALERT_FILE_NOT_FOUND);"));

@@ -24,11 +24,6 @@ public class WFUtility {
         }
     }
 
-    // Replaces every occurrence of strFrom in str by strTo.
-    public static String Replace(String str, String strFrom, String strTo) {
-        return str.replace(strFrom, strTo);
-    }
-
     public static String getCurrentDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
