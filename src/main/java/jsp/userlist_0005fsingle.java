@@ -179,7 +179,9 @@ out.write("\r\n\r\n");
         if(strLocale==null) {
             // Locale comes from the Locale parameter, then Accept-Language, then the configured
             // "Locale" with default "en-us". An empty value or the text "null", in any case,
-            // counts as missing.
+            // counts as missing. Reading it parses every parameter, so the encoding is set first:
+            // the configured one, else that of the default bundle, as the locale is not known yet.
+            request.setCharacterEncoding(WFConfiguration.getConfValue("Encoding", ResourceBundle.getBundle("wdgen").getString("Encoding")));
             strLocale = (String)request.getParameter("Locale");
             strLocale = (strLocale==null||strLocale.equalsIgnoreCase("")||strLocale.equalsIgnoreCase("null"))?request.getHeader("Accept-Language"):strLocale;
             strLocale = (strLocale==null||strLocale.equalsIgnoreCase("")||strLocale.equalsIgnoreCase("null"))?WFConfiguration.getConfValue("Locale","en-us"):strLocale;

@@ -70,6 +70,12 @@ public class PagesTest {
     }
 
     @Test
+    public void userListReadsPostedFormInPageEncodingOnFirstRequest() throws Exception {
+        String page = client.post("/userlist_single.jsp", "val=J%C3%BCrgen");
+        assertTrue(page.contains("var val = decode_utf8('J%C3%BCrgen');"));
+    }
+
+    @Test
     public void worklistRowsFollowBrowser() throws Exception {
         String page = client.get("/worklist_frameset.jsp", "User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0)");
         assertTrue(page.contains("rows=\"55,*,22,1\""));

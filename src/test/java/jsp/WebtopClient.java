@@ -63,6 +63,17 @@ class WebtopClient {
         return read(conn);
     }
 
+    // POSTs the form fields, already URL-encoded, as application/x-www-form-urlencoded.
+    String post(String path, String form) throws IOException {
+        HttpURLConnection conn = open(path);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.US_ASCII));
+        }
+        return read(conn);
+    }
+
     private HttpURLConnection open(String path) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + "/webtop" + path).openConnection();
         if (cookie != null) conn.setRequestProperty("Cookie", cookie);
