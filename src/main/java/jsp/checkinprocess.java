@@ -315,11 +315,11 @@ if (wfapplication == null){
 					WFXmlList list = CheckInNewVersion.createList("FailedDocuments", "FailedDocument");
 					list.reInitialize();
 	                while (list.hasMoreElements()){
-	                    nWorkitemMainCode = Integer.parseInt(CheckInNewVersion.getVal("Status"));
+	                    nWorkitemMainCode = Integer.parseInt(list.getVal("Status"));
 						if (nWorkitemMainCode != 0 )
 						{
 							f.delete();
-			 				throw new WFException(CheckInNewVersion.getVal("Status"),"","","",CheckInNewVersion.getVal("Error"),"checkinprocess.jsp");       
+			 				throw new WFException(list.getVal("Status"),"","","",list.getVal("Error"),"checkinprocess.jsp");       
 						}
 	                    list.skip();
 					}
