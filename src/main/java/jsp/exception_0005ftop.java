@@ -187,7 +187,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
 
 	String strTitleClass = "EWSubHeader";
 
-	if(request.getParameter("Logo").equalsIgnoreCase("yes"))
+	if("yes".equalsIgnoreCase(request.getParameter("Logo")))
 	{
 
       out.write("\r\n<table border=\"0\" cellpadding=\"0\" width=\"100%\" cellspacing=\"1\">\r\n  <tr>\r\n\t<td align=\"");
