@@ -238,6 +238,7 @@ if (wfapplication == null){
 					if(len > 10*1024*1024)
                     {
                     	// File Size exceeds the specified limit.
+						f.delete();
                         out.write("\r\n\t <script>\r\n\t alert(ALERT_LENGTH_EXCEEDED_MAX);\r\n\t </script>\r\n\t");
 	                    continue;
                     }
@@ -270,7 +271,10 @@ if (wfapplication == null){
 						 	changeDocProp = new WFXmlResponse(retXml);
 	                        int nWorkitemMainCode1 = Integer.parseInt(changeDocProp.getVal("Status"));
 								if(nWorkitemMainCode1!=0)
+								{
+									f.delete();
 	                                throw new WFException(nWorkitemMainCode1 +"","","","",changeDocProp.getVal("Error"),"Copy Documents");                                     
+								}
 	                            successList.skip();
 					}
 
