@@ -25,7 +25,7 @@ import org.apache.jasper.runtime.JspException;
 
 public class exception_0005fhistory extends HttpJspBase {
 
-private static boolean _jspxFactory_inited = false;
+private static boolean _jspx_inited = false;
 
 public final void _jspx_init()
     throws JspException
@@ -50,11 +50,11 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
 
 
     try {
-        if (_jspxFactory_inited == false) {
+        if (_jspx_inited == false) {
             synchronized (this) {
-                if (_jspxFactory_inited == false) {
+                if (_jspx_inited == false) {
                     _jspx_init();
-                    _jspxFactory_inited = true;
+                    _jspx_inited = true;
                 }
             }
         }

@@ -24,7 +24,7 @@ import org.apache.jasper.runtime.JspException;
 
 public class exception_0005ftop extends HttpJspBase {
 
-private static boolean _jspxFactory_inited = false;
+private static boolean _jspx_inited = false;
 
 public final void _jspx_init()
     throws JspException
@@ -49,11 +49,11 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
 
 
     try {
-        if (_jspxFactory_inited == false) {
+        if (_jspx_inited == false) {
             synchronized (this) {
-                if (_jspxFactory_inited == false) {
+                if (_jspx_inited == false) {
                     _jspx_init();
-                    _jspxFactory_inited = true;
+                    _jspx_inited = true;
                 }
             }
         }
