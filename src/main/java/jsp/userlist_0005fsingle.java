@@ -182,7 +182,7 @@ out.write("\r\n\r\n");
             // counts as missing. Reading it parses every parameter, so the encoding is set first:
             // the configured one, else that of the default bundle, as the locale is not known yet.
             request.setCharacterEncoding(WFConfiguration.getConfValue("Encoding", ResourceBundle.getBundle("wdgen").getString("Encoding")));
-            strLocale = (String)request.getParameter("Locale");
+            strLocale = request.getParameter("Locale");
             strLocale = (strLocale==null||strLocale.equalsIgnoreCase("")||strLocale.equalsIgnoreCase("null"))?request.getHeader("Accept-Language"):strLocale;
             strLocale = (strLocale==null||strLocale.equalsIgnoreCase("")||strLocale.equalsIgnoreCase("null"))?WFConfiguration.getConfValue("Locale","en-us"):strLocale;
 
@@ -210,11 +210,11 @@ out.write("\r\n\r\n");
             if(genRSB == null){
                 // The cast needs a properties-file bundle; a class-based "wdgen" would throw
                 // ClassCastException.
-                PropertyResourceBundle levelRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wdgen",userLocale);
-                wfapplication.getAppObject().put("genRSB_" + strLocale, (ResourceBundle)levelRsb);
+                PropertyResourceBundle loadedRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wdgen",userLocale);
+                wfapplication.getAppObject().put("genRSB_" + strLocale, loadedRsb);
 
-                levelRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wderrorCodes",userLocale);
-                wfapplication.getAppObject().put("errRSB_" + strLocale, (ResourceBundle)levelRsb);
+                loadedRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wderrorCodes",userLocale);
+                wfapplication.getAppObject().put("errRSB_" + strLocale, loadedRsb);
 
                 genRSB 			= (ResourceBundle)wfapplication.getAppObject().get("genRSB_" + strLocale);
                 errRSB 			= (ResourceBundle)wfapplication.getAppObject().get("errRSB_" + strLocale);

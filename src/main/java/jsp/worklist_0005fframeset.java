@@ -174,7 +174,7 @@ if(strLocale==null) {
 	// Locale comes from the Locale parameter, then Accept-Language, then the configured "Locale"
 	// (default "en-us"); an empty value or "null" counts as missing. Only the first comma entry is
 	// kept and it is split at '-', so "en-us,en" gives Locale("en","us").
-	strLocale = (String)request.getParameter("Locale");
+	strLocale = request.getParameter("Locale");
 	strLocale = (strLocale==null||strLocale.equalsIgnoreCase("")||strLocale.equalsIgnoreCase("null"))?request.getHeader("Accept-Language"):strLocale;
 	strLocale = (strLocale==null||strLocale.equalsIgnoreCase("")||strLocale.equalsIgnoreCase("null"))?WFConfiguration.getConfValue("Locale","en-us"):strLocale;
 
@@ -195,11 +195,11 @@ if(strLocale==null) {
 
 	if(genRSB == null){
 		// Needs a properties-file bundle, or the cast throws ClassCastException.
-		PropertyResourceBundle levelRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wdgen",userLocale);
-		wfapplication.getAppObject().put("genRSB_" + strLocale, (ResourceBundle)levelRsb);
+		PropertyResourceBundle loadedRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wdgen",userLocale);
+		wfapplication.getAppObject().put("genRSB_" + strLocale, loadedRsb);
 
-		levelRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wderrorCodes",userLocale);
-		wfapplication.getAppObject().put("errRSB_" + strLocale, (ResourceBundle)levelRsb);
+		loadedRsb = (PropertyResourceBundle)ResourceBundle.getBundle("wderrorCodes",userLocale);
+		wfapplication.getAppObject().put("errRSB_" + strLocale, loadedRsb);
 
 		genRSB 			= (ResourceBundle)wfapplication.getAppObject().get("genRSB_" + strLocale);
 		errRSB 			= (ResourceBundle)wfapplication.getAppObject().get("errRSB_" + strLocale);
