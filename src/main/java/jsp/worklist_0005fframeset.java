@@ -239,10 +239,9 @@ String topQueryString = "ActivityListCallFlag=N&QueueAssociation=2";
 
 // Applies only for CalledFrom=RD, in any case.
 if("RD".equalsIgnoreCase(request.getParameter("CalledFrom"))){
-	String qryString = WFUtility.getQueryString(request);
 	// The incoming query string goes first with no separator before "rid=", so
 	// WFUtility.getQueryString must return empty text or text ending in '&'.
-	queryString = qryString + queryString;
+	queryString = WFUtility.getQueryString(request) + queryString;
 
 	topQueryString = topQueryString + "&CalledFrom=RD";
 	// Renamed for the top frame: ProcessDefId becomes QueueProcessDefId and WorkStageId becomes
