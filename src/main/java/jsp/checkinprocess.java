@@ -198,7 +198,7 @@ if (wfapplication == null){
                       	 throw new WFException("4016", "", "", "", "", e.getMessage(), "CheckIn Document");
 				}
 				String docId=multiReq.getParameter("DocId");
-				String docFirstName="";
+				String fileParamName="";
 				String docName="";
 				Enumeration en = multiReq.getFileNames();
 				File f = null;
@@ -207,13 +207,13 @@ if (wfapplication == null){
 				int noOfFilesUploaded = 0;
 				String ext = null;
 				while ( en.hasMoreElements() ) {
-                	docFirstName = (String)en.nextElement();
+                	fileParamName = (String)en.nextElement();
 					docName=multiReq.getParameter("DocName");
-                    String Comments = multiReq.getOriginalFileName(docFirstName);
+                    String Comments = multiReq.getOriginalFileName(fileParamName);
 					if (Comments != null && Comments.indexOf(".") > -1)
 						Comments = Comments.substring(0, Comments.indexOf("."));					
                     try{
-					f = multiReq.getFile(docFirstName);
+					f = multiReq.getFile(fileParamName);
 					}catch(Exception e){e.printStackTrace();}
 					len = 0;
 
